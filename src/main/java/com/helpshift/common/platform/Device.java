@@ -1,0 +1,5 @@
+package com.helpshift.common.platform;
+
+public interface Device {
+    boolean isNetworkAvailable();
+}

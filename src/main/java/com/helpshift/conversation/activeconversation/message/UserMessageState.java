@@ -1,0 +1,5 @@
+package com.helpshift.conversation.activeconversation.message;
+
+public enum UserMessageState {
+    SENDING, SENT, UNSENT
+}

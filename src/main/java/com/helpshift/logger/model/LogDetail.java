@@ -1,0 +1,4 @@
+package com.helpshift.logger.model;
+
+public class LogDetail {
+}
