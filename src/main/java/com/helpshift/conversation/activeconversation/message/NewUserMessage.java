@@ -1,13 +1,8 @@
 package com.helpshift.conversation.activeconversation.message;
 
-/** The user's answer to an option input. */
+/** The user's answer to an option input; its body is what answers it. */
 public class NewUserMessage extends UserMessage {
-    public final OptionInputMessage input;
-    public final boolean isResend;
-
     public NewUserMessage(String body, String createdAt, String authorName, OptionInputMessage input, boolean isResend) {
         super(body, createdAt, authorName);
-        this.input = input;
-        this.isResend = isResend;
     }
 }
