@@ -227,7 +227,7 @@ public final class ConversationInboxViewModel extends ConversationViewModel impl
             return;
         }
         final Message lastMessage = ((InboxPresenter) presenter).lastMessage;
-        if (lastMessage == null || !(lastMessage instanceof OptionInputMessage)) {
+        if (!(lastMessage instanceof OptionInputMessage)) {
             // The typed text is not passed on here; sendNewMessage is used instead.
             super.sendNewMessage();
             return;
@@ -236,11 +236,11 @@ public final class ConversationInboxViewModel extends ConversationViewModel impl
         OptionInputState optionState = optionInput.state;
 
         if (!optionState.validate(message)) {
-            ((ConversationView)view).showValidationError(optionState.errorMessage);
+            view.showValidationError(optionState.errorMessage);
             return;
         }
 
-        ((ConversationView)view).showLoading();
+        view.showLoading();
         resetInputState();
         clearOptions();
 
@@ -315,8 +315,8 @@ public final class ConversationInboxViewModel extends ConversationViewModel impl
             domainConfig.postUi(new DomainTask() {
                 @Override
                 public void execute() {
-                    if ((ConversationView)view != null) {
-                        ((ConversationView)view).showError(2);
+                    if (view != null) {
+                        view.showError(2);
                     }
                 }
             });
@@ -330,8 +330,8 @@ public final class ConversationInboxViewModel extends ConversationViewModel impl
             domainConfig.postUi(new DomainTask() {
                 @Override
                 public void execute() {
-                    if ((ConversationView)view != null) {
-                        ((ConversationView)view).hideError();
+                    if (view != null) {
+                        view.hideError();
                     }
                 }
             });
@@ -347,7 +347,7 @@ public final class ConversationInboxViewModel extends ConversationViewModel impl
         domainConfig.postUi(new DomainTask() {
             @Override
             public void execute() {
-                ConversationView view = (ConversationView)ConversationInboxViewModel.this.view;
+                ConversationView view = ConversationInboxViewModel.this.view;
                 if (view == null) {
                     return;
                 }
@@ -385,7 +385,7 @@ public final class ConversationInboxViewModel extends ConversationViewModel impl
                 }
             });
         }
-        ((ConversationView)view).hideLoading();
+        view.hideLoading();
     }
 
     @Override
@@ -417,7 +417,7 @@ public final class ConversationInboxViewModel extends ConversationViewModel impl
             @Override
             public void execute() {
                 updateViewState(false);
-                ConversationView view = (ConversationView)ConversationInboxViewModel.this.view;
+                ConversationView view = ConversationInboxViewModel.this.view;
                 if (view != null) {
                     int errorState = connected ? 0 : 1;
                     view.showError(errorState);
@@ -496,7 +496,7 @@ public final class ConversationInboxViewModel extends ConversationViewModel impl
             domainConfig.postUi(new DomainTask() {
                 @Override
                 public void execute() {
-                    ConversationView view = (ConversationView) ConversationInboxViewModel.this.view;
+                    ConversationView view = ConversationInboxViewModel.this.view;
                     if (view != null) {
                         view.showError(1);
                     }
@@ -579,9 +579,9 @@ public final class ConversationInboxViewModel extends ConversationViewModel impl
                 domainConfig.postUi(new DomainTask() {
                     @Override
                     public void execute() {
-                        ConversationInboxViewModel.this.reloadMessages();
-                        if (ConversationInboxViewModel.this.view != null) {
-                            ((ConversationView)ConversationInboxViewModel.this.view).showLoading();
+                        reloadMessages();
+                        if (view != null) {
+                            view.showLoading();
                         }
                     }
                 });
@@ -628,7 +628,7 @@ public final class ConversationInboxViewModel extends ConversationViewModel impl
         } else {
             updateFooterState();
         }
-        ((ConversationView)view).hideError();
+        view.hideError();
     }
 
     @Override
