@@ -347,7 +347,6 @@ public final class ConversationInboxViewModel extends ConversationViewModel impl
         domainConfig.postUi(new DomainTask() {
             @Override
             public void execute() {
-                ConversationView view = ConversationInboxViewModel.this.view;
                 if (view == null) {
                     return;
                 }
@@ -417,7 +416,6 @@ public final class ConversationInboxViewModel extends ConversationViewModel impl
             @Override
             public void execute() {
                 updateViewState(false);
-                ConversationView view = ConversationInboxViewModel.this.view;
                 if (view != null) {
                     int errorState = connected ? 0 : 1;
                     view.showError(errorState);
@@ -449,24 +447,22 @@ public final class ConversationInboxViewModel extends ConversationViewModel impl
         }
         resetInputState();
         updateViewState(true);
-        ConversationManager manager = conversationManager;
-        ActiveConversation conversation = activeConversation;
         // At most one creation per conversationKey. A second call only re-points the running
         // creator's listener, held weakly so the task does not keep this view model alive.
-        PendingTask pendingTask = manager.preIssueTasks.get(conversation.conversationKey);
+        PendingTask pendingTask = conversationManager.preIssueTasks.get(activeConversation.conversationKey);
         if (pendingTask != null) {
             // Attach this view model to the creation that is already running
-            HSLogger.d("Helpshift_ConvInboxDM", "Pre issue creation already in progress: " + conversation.conversationKey,
+            HSLogger.d("Helpshift_ConvInboxDM", "Pre issue creation already in progress: " + activeConversation.conversationKey,
                     (Throwable) null, (LogDetail[]) null);
             ((PreIssueCreator) pendingTask.task).listener = new WeakReference<>(this);
             return;
         }
-        PreIssueCreator preIssueCreator = new PreIssueCreator(manager, conversation, manager.user, this);
+        PreIssueCreator preIssueCreator = new PreIssueCreator(conversationManager, activeConversation, conversationManager.user, this);
         PendingTask newTask = new PendingTask(preIssueCreator);
         // Registered before posting so a call that follows finds the task and attaches instead of
         // starting a duplicate.
-        manager.preIssueTasks.put(conversation.conversationKey, newTask);
-        manager.domainConfig.postSequential(new SendPreIssueTask(manager, newTask, conversation));
+        conversationManager.preIssueTasks.put(activeConversation.conversationKey, newTask);
+        conversationManager.domainConfig.postSequential(new SendPreIssueTask(conversationManager, newTask, activeConversation));
     }
 
     /**
@@ -496,7 +492,6 @@ public final class ConversationInboxViewModel extends ConversationViewModel impl
             domainConfig.postUi(new DomainTask() {
                 @Override
                 public void execute() {
-                    ConversationView view = ConversationInboxViewModel.this.view;
                     if (view != null) {
                         view.showError(1);
                     }
@@ -523,21 +518,17 @@ public final class ConversationInboxViewModel extends ConversationViewModel impl
                     @Override
                     public void execute() {
                         try {
-                            ActiveConversation conversation = activeConversation;
-                            MessageWrapper w = wrapper;
-                            OptionInput.MessageSource s = source;
-                            boolean r = isResend;
-                            String formattedTime = DateFormatter.format(conversation.timestamp);
+                            String formattedTime = DateFormatter.format(activeConversation.timestamp);
                             // On resend the wrapped message's id is reused; otherwise the option
                             // source's body is used.
-                            String id = r ? w.message.id : s.body;
-                            NewUserMessage newMessage = new NewUserMessage(id, formattedTime, "mobile", w, r);
-                            newMessage.conversationId = conversation.conversationKey;
+                            String id = isResend ? wrapper.message.id : source.body;
+                            NewUserMessage newMessage = new NewUserMessage(id, formattedTime, "mobile", wrapper, isResend);
+                            newMessage.conversationId = activeConversation.conversationKey;
                             // Marked sending and added locally before the network call, so it
                             // appears in the list while the send is in flight.
                             newMessage.setSending(true);
-                            conversation.addLocal(newMessage);
-                            conversation.send(newMessage);
+                            activeConversation.addLocal(newMessage);
+                            activeConversation.send(newMessage);
                         } catch (RootAPIException e) {
                             handleNetworkError(e);
                             throw e;

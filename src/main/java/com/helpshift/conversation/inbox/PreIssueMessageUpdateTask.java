@@ -19,7 +19,6 @@ public final class PreIssueMessageUpdateTask extends DomainTask {
                                      String localMessageId,
                                      String newMessageId,
                                      String timestamp) {
-        super();
         this.viewModel = viewModel;
         this.localId = localMessageId;
         this.newId = newMessageId;
@@ -33,9 +32,6 @@ public final class PreIssueMessageUpdateTask extends DomainTask {
     @Override
     public void execute() {
         ActiveConversation conversation = viewModel.activeConversation;
-        final String localId = this.localId;
-        final String newId = this.newId;
-        final String newTime = this.newTime;
         for (Message m : conversation.messages) {
             if (m instanceof FaqListMessage && localId.equals(m.localId)) {
                 conversation.runTask(new MessageUpdateTask(conversation, m, newId, newTime));
