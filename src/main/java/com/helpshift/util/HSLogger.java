@@ -4,10 +4,6 @@ import com.helpshift.logger.model.LogDetail;
 
 /** Writes one line per call to standard error. */
 public final class HSLogger {
-    public static void d(String tag, String msg, Throwable[] throwables, LogDetail... details) {
-        d(tag, msg, (Throwable) null);
-    }
-
     public static void d(String tag, String msg, Throwable throwable, LogDetail... details) {
         System.err.println("D/" + tag + ": " + msg + (throwable == null ? "" : ": " + throwable));
     }

@@ -29,7 +29,6 @@ import com.helpshift.conversation.activeconversation.message.input.OptionInputSt
 import com.helpshift.conversation.dto.IssueState;
 import com.helpshift.conversation.manager.ConversationManager;
 import com.helpshift.conversation.manager.SendPreIssueTask;
-import com.helpshift.logger.model.LogDetail;
 import com.helpshift.util.HSLogger;
 import com.helpshift.util.Pair;
 import com.helpshift.widget.ConversationWidget;
@@ -306,8 +305,7 @@ public final class ConversationInboxViewModel extends ConversationViewModel impl
 
     @Override
     public void onInboxPollFailure() {
-        HSLogger.d("Helpshift_ConvsatnlVM", "On conversation inbox poll failure", (Throwable[]) null,
-                (LogDetail[]) null);
+        HSLogger.d("Helpshift_ConvsatnlVM", "On conversation inbox poll failure", null);
         updateViewState(false);
         // We have not received the latest message or option input..Showing retry message
         if (deviceInfo.isNetworkAvailable() && !lastMessageAvailable &&
@@ -452,8 +450,7 @@ public final class ConversationInboxViewModel extends ConversationViewModel impl
         PendingTask pendingTask = conversationManager.preIssueTasks.get(activeConversation.conversationKey);
         if (pendingTask != null) {
             // Attach this view model to the creation that is already running
-            HSLogger.d("Helpshift_ConvInboxDM", "Pre issue creation already in progress: " + activeConversation.conversationKey,
-                    (Throwable) null, (LogDetail[]) null);
+            HSLogger.d("Helpshift_ConvInboxDM", "Pre issue creation already in progress: " + activeConversation.conversationKey, null);
             ((PreIssueCreator) pendingTask.task).listener = new WeakReference<>(this);
             return;
         }
