@@ -135,25 +135,25 @@ public final class ConversationInboxViewModel extends ConversationViewModel impl
             // if the batch does not contain it, nothing is split but the presenter's last message
             // is also left unchanged.
             if (lastMessageIndex != -1) {
-                Pair<Message, MessageWrapper> texts;
+                Pair<Message, MessageWrapper> splitMessages;
                 if (lastMessage.type == MessageType.ADMIN_TEXT_WITH_OPTION_INPUT) {
                     AdminTextWithOptionInputMessage optionMessage = (AdminTextWithOptionInputMessage) lastMessage;
                     Message adminMessage = new AdminTextMessage(optionMessage);
                     MessageWrapper optionWrapper = new MessageWrapper(optionMessage);
                     optionWrapper.init(domainConfig, deviceInfo);
                     adminMessage.init(domainConfig, deviceInfo);
-                    texts = new Pair<>(adminMessage, optionWrapper);
+                    splitMessages = new Pair<>(adminMessage, optionWrapper);
                 } else {
                     FaqListWithOptionInputMessage optionMessage = (FaqListWithOptionInputMessage) lastMessage;
                     Message faqMessage = new FaqListMessage(optionMessage);
                     MessageWrapper optionWrapper = new MessageWrapper(optionMessage);
                     optionWrapper.init(domainConfig, deviceInfo);
                     faqMessage.init(domainConfig, deviceInfo);
-                    texts = new Pair<>(faqMessage, optionWrapper);
+                    splitMessages = new Pair<>(faqMessage, optionWrapper);
                 }
 
-                MessageWrapper wrapper = texts.second;
-                Message optionInputMessage = texts.first;
+                MessageWrapper wrapper = splitMessages.second;
+                Message optionInputMessage = splitMessages.first;
 
                 // Set the wrapper timestamp to one more than option input message to render it
                 // after option input message.
@@ -163,9 +163,9 @@ public final class ConversationInboxViewModel extends ConversationViewModel impl
                 // Replace in place. [A, opt] with opt at index 1 becomes [A, text, wrapper]:
                 // remove index 1, add text at 1, wrapper at 2.
                 messagesCopy.remove(lastMessageIndex);
-                messagesCopy.add(lastMessageIndex, texts.first);
-                messagesCopy.add(lastMessageIndex + 1, texts.second);
-                ((InboxPresenter) presenter).lastMessage = texts.second;
+                messagesCopy.add(lastMessageIndex, splitMessages.first);
+                messagesCopy.add(lastMessageIndex + 1, splitMessages.second);
+                ((InboxPresenter) presenter).lastMessage = splitMessages.second;
             }
         } else {
             ((InboxPresenter) presenter).lastMessage = lastMessage;
@@ -403,7 +403,7 @@ public final class ConversationInboxViewModel extends ConversationViewModel impl
         super.onMessagesAdded(messagesCopy);
     }
 
-    /***
+    /**
      * Called by conversation module if an error occurs.
      * @param exception exception object
      */
@@ -466,7 +466,7 @@ public final class ConversationInboxViewModel extends ConversationViewModel impl
      * Runs on the UI thread. Footer is hidden when the issue is inactive, not pending and no
      * options show; otherwise shown if resolvable or forced.
      */
-    public void updateViewState(final boolean exceptionForceShow) {
+    public void updateViewState(final boolean forceShow) {
         domainConfig.postUi(new DomainTask() {
             @Override
             public void execute() {
@@ -476,7 +476,7 @@ public final class ConversationInboxViewModel extends ConversationViewModel impl
                 if (!ActiveConversation.isIssueActive(activeConversation.state) && !activeConversation.isPending() && !optionInputActive) {
                     view.setFooterVisible(false);
                 } else {
-                    final boolean show = activeConversation.canResolve() || exceptionForceShow;
+                    final boolean show = activeConversation.canResolve() || forceShow;
                     view.setFooterVisible(show);
                 }
             }
@@ -503,7 +503,7 @@ public final class ConversationInboxViewModel extends ConversationViewModel impl
         messageList.updateMessages(Collections.singletonList(wrapper));
         // Since the wrapper message is making the previous bot/agent message wrapped for resend
         // thereby changing the semantics of rendering view. Hence we are notifying adapter that
-        // a single item at indexOfMessage-1 is removed and a single item is inserted at indexOfMessage-1 (due to replace in teh above step).
+        // a single item at indexOfMessage-1 is removed and a single item is inserted at indexOfMessage-1 (due to replace in the above step).
         view.notifyItemRemoved(indexOfMessage - 1, 1);
 
         resetState();
