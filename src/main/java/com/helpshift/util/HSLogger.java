@@ -1,10 +1,8 @@
 package com.helpshift.util;
 
-import com.helpshift.logger.model.LogDetail;
-
 /** Writes one line per call to standard error. */
 public final class HSLogger {
-    public static void d(String tag, String msg, Throwable throwable, LogDetail... details) {
+    public static void d(String tag, String msg, Throwable throwable) {
         System.err.println("D/" + tag + ": " + msg + (throwable == null ? "" : ": " + throwable));
     }
 

@@ -1,4 +1,0 @@
-package com.helpshift.logger.model;
-
-public class LogDetail {
-}
